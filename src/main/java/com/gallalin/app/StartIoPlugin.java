@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
@@ -419,7 +421,9 @@ public class StartIoPlugin extends Plugin {
                 float density = getContext().getResources().getDisplayMetrics().density;
                 // Bottom margin of 70dp
                 int bottomMarginPx = (int) (70 * density);
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
+                // The web view's parent is Capacitor's CoordinatorLayout: its own LayoutParams keep
+                // the gravity, which it drops from FrameLayout.LayoutParams.
+                CoordinatorLayout.LayoutParams containerParams = new CoordinatorLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 );
