@@ -1,6 +1,7 @@
 package com.gallalin.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +82,7 @@ public class StartIoPluginTest {
         Ad.NO_FILL.put(AdMode.FULLPAGE, null);
         WebPage page = WebPage.start();
         assertEquals("{\"completed\":true}", page.data(page.call("showInterstitial", "{}")).toString());
-        assertTrue(!adShowing());
+        assertFalse(adShowing());
 
         Ad.NO_FILL.clear();
         page.call("initialize", "{}");
@@ -138,7 +139,7 @@ public class StartIoPluginTest {
             assertEquals(messages[2], data.remove("errorMsg"));
             assertEquals("{\"shown\":false,\"completed\":false,\"status\":\"unavailable\"}", data.toString());
         }
-        assertTrue(!adShowing());
+        assertFalse(adShowing());
     }
 
     // showBanner and hideBanner

@@ -21,7 +21,7 @@ public class Banner extends TextView {
         setGravity(Gravity.CENTER);
         setText("Ad");
         setTextColor(Color.WHITE);
-        setBackgroundColor(Color.rgb(0xe6, 0x51, 0x00));
+        setBackgroundColor(Color.rgb(0xbf, 0x36, 0x0c));
         setOnClickListener(v -> listener.onClick(v));
     }
 
