@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -38,10 +37,6 @@ public class StartIoPluginTest {
 
     private static long logged(String text) {
         return ShadowLog.getLogsForTag("StartIoPlugin").stream().filter(log -> log.msg.contains(text)).count();
-    }
-
-    private static boolean adShowing() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     // Start and initialize
@@ -70,7 +65,7 @@ public class StartIoPluginTest {
     public void preloadedInterstitialClosedCompletesAndPreloadsTheNext() throws Exception {
         WebPage page = WebPage.start();
         String id = page.call("showInterstitial", "{}");
-        assertTrue(adShowing());
+        assertTrue(WebPage.adShowing());
         assertNull(page.answer(id));
         page.back();
         assertEquals("{\"completed\":true}", page.data(id).toString());
@@ -82,7 +77,7 @@ public class StartIoPluginTest {
         Ad.NO_FILL.put(AdMode.FULLPAGE, null);
         WebPage page = WebPage.start();
         assertEquals("{\"completed\":true}", page.data(page.call("showInterstitial", "{}")).toString());
-        assertFalse(adShowing());
+        assertFalse(WebPage.adShowing());
 
         Ad.NO_FILL.clear();
         page.call("initialize", "{}");
@@ -96,7 +91,7 @@ public class StartIoPluginTest {
     public void rewardedWatchedToTheEndCompletes() throws Exception {
         WebPage page = WebPage.start();
         String id = page.call("showRewarded", "{}");
-        assertTrue(adShowing());
+        assertTrue(WebPage.adShowing());
         page.run(15000);
         assertNull(page.answer(id));
         page.back();
@@ -118,7 +113,7 @@ public class StartIoPluginTest {
         Ad.NO_FILL.put(AdMode.REWARDED_VIDEO, "no rewarded fill");
         WebPage page = WebPage.start();
         String id = page.call("showRewarded", "{}");
-        assertTrue(adShowing());
+        assertTrue(WebPage.adShowing());
         page.run(15000);
         page.back();
         assertEquals(WATCHED, page.data(id).toString());
@@ -139,7 +134,7 @@ public class StartIoPluginTest {
             assertEquals(messages[2], data.remove("errorMsg"));
             assertEquals("{\"shown\":false,\"completed\":false,\"status\":\"unavailable\"}", data.toString());
         }
-        assertFalse(adShowing());
+        assertFalse(WebPage.adShowing());
     }
 
     // showBanner and hideBanner

@@ -56,11 +56,16 @@ final class WebPage {
         return id;
     }
 
+    /** Whether an ad is showing over the activity. */
+    static boolean adShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
     /** Presses back on what is showing: an ad over the activity, else the activity. */
     void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
+        if (adShowing()) {
+            ShadowDialog.getLatestDialog().onBackPressed();
         } else {
             activity.onBackPressed();
         }
